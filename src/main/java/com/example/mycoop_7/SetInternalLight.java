@@ -1,0 +1,172 @@
+package com.example.mycoop_7;
+
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Edits two internal light schedules. Start/stop times and on/off flags come from the launching
+ * intent, and the edited values are returned as the result.
+ */
+public class SetInternalLight extends AppCompatActivity {
+
+    private TextView int_on_1;
+    private TextView int_off_1;
+    private TextView int_on_2;
+    private TextView int_off_2;
+
+    private CheckBox int_1_OnOff;
+    private CheckBox int_2_OnOff;
+
+    private Button save_btn_internal;
+
+    private String sil_on1;
+    private String sil_off1;
+    public boolean sil_1_OnOff;
+
+    private String sil_on2;
+    private String sil_off2;
+    public boolean sil_2_OnOff;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.set_internal_light);
+
+        int_on_1 = findViewById(R.id.int_on_1);
+        int_off_1 = findViewById(R.id.int_off_1);
+        int_on_2 = findViewById(R.id.int_on_2);
+        int_off_2 = findViewById(R.id.int_off_2);
+
+        int_1_OnOff = findViewById(R.id.int_1_OnOff);
+        int_2_OnOff = findViewById(R.id.int_2_OnOff);
+
+        save_btn_internal = findViewById(R.id.save_btn_internal);
+
+
+        // Times arrive as text and are shown as is. The on/off flags arrive as booleans and
+        // default to false when absent.
+        sil_on1 = getIntent().getStringExtra("sil_on1");
+        sil_off1 = getIntent().getStringExtra("sil_off1");
+        sil_1_OnOff = getIntent().getBooleanExtra("sil_1_OnOff",false);
+
+        sil_on2 = getIntent().getStringExtra("sil_on2");
+        sil_off2 = getIntent().getStringExtra("sil_off2");
+        sil_2_OnOff = getIntent().getBooleanExtra("sil_2_OnOff",false);
+
+        int_on_1.setText(sil_on1);
+        int_off_1.setText(sil_off1);
+        int_1_OnOff.setChecked(sil_1_OnOff);
+
+
+        int_on_2.setText(sil_on2);
+        int_off_2.setText(sil_off2);
+        int_2_OnOff.setChecked(sil_2_OnOff);
+    }
+
+
+    // Сохранение настроек внутренней подсветки
+    public void save_sil(View view) {
+
+        Intent intent_sil = new Intent();
+        intent_sil.putExtra("sil_on1",(Conversion_time(int_on_1.getText().toString())));
+        intent_sil.putExtra("sil_off1",(Conversion_time(int_off_1.getText().toString())));
+        intent_sil.putExtra("sil_1_OnOff",Boolean.toString(int_1_OnOff.isChecked()));
+        intent_sil.putExtra("sil_on2",(Conversion_time(int_on_2.getText().toString())));
+        intent_sil.putExtra("sil_off2",(Conversion_time(int_off_2.getText().toString())));
+        intent_sil.putExtra("sil_2_OnOff",Boolean.toString(int_2_OnOff.isChecked()));
+
+        setResult(RESULT_OK, intent_sil);
+        finish();
+    }
+
+    // Обработчики нажатий на кнопки для выбора времени
+    public void input_on_1(View v) {  new TimeSetter(int_on_1); }
+    public void input_off_1(View v) {  new TimeSetter(int_off_1); }
+    public void input_on_2(View v) {  new TimeSetter(int_on_2); }
+    public void input_off_2(View v) {  new TimeSetter(int_off_2); }
+
+    // Преобразование времени в минуты
+    String Conversion_time(String time_1) {
+        // Expects integers on both sides of the first colon. Text without a colon makes substring
+        // throw, and non-numeric parts make parseInt throw. "07:30" gives 7 * 60 + 30 = 450, and
+        // values from the 24-hour picker fall in 0..1439.
+        String time = time_1;
+        int hr = Integer.parseInt(time.substring(0, time.indexOf(":")));
+        int minet = Integer.parseInt(time.substring(time.indexOf(":") + 1, time.length()));
+        int con_time = hr * 60 + minet;
+
+        String res = Integer.toString(con_time);
+        return res;
+    }
+
+    // Настройка времени в таймпикере
+    private class TimeSetter implements TextView.OnFocusChangeListener,
+            TimePickerDialog.OnTimeSetListener, TextView.OnClickListener {
+
+        private Calendar mCalendar;
+        private SimpleDateFormat mFormat;
+        private TextView mEditText;
+
+        /**
+         * Only registers listeners and shows no picker, so a button press takes effect on the next
+         * tap or focus of the field. Each new instance replaces the field's earlier listeners.
+         */
+        public TimeSetter(TextView editText) {
+            mEditText = editText;
+            editText.setOnFocusChangeListener(this);
+            mEditText.setOnClickListener(this);
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                showPicker(v);
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            showPicker(v);
+        }
+
+        private void showPicker(View v) {
+            // The calendar is created on the first show, so the picker opens at the current time
+            // and afterwards at the last chosen time.
+            if (mCalendar == null) {
+                mCalendar = Calendar.getInstance();
+            }
+            int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = mCalendar.get(Calendar.MINUTE);
+            // true selects 24-hour mode, matching the "HH:mm" output.
+            TimePickerDialog dialog = new TimePickerDialog(v.getContext(), this, hour, minute, true);
+            dialog.show();
+        }
+
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            // mCalendar is non-null here because the dialog is only shown after showPicker has
+            // created it.
+            mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            mCalendar.set(Calendar.MINUTE, minute);
+            if (mFormat == null) {
+                // Zero-padded 24-hour "HH:mm" is the form Conversion_time parses back into
+                // minutes.
+                mFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+            }
+            mEditText.setText(mFormat.format(mCalendar.getTime()));
+        }
+    }
+}
