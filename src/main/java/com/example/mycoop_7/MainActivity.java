@@ -626,6 +626,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
         setSupportActionBar(toolbar); // Настройка панели инструментов
+        setupSharedPreferences();
         ///ВКЛАДКИ
         mSelectCount = tabLayout.getTabCount();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -1036,8 +1037,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 ////////////////////////////////////////////////////////////
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,String key) {
-        // Only a change of IP_1 updates ip, and only after setupSharedPreferences has registered
-        // this listener. The new value applies to the next command URL; the open socket is not
+        // Only a change of IP_1 updates ip; onCreate registers this listener through
+        // setupSharedPreferences. The new value applies to the next command URL; the open socket is not
         // restarted.
         if (key.equals("IP_1")) {
             ip = sharedPreferences.getString("IP_1","192.168.4.1");
