@@ -57,6 +57,11 @@ public class Controller implements AutoCloseable {
                     public void onMessage(WebSocket webSocket, String text) {
                         webSocket.send(state());
                     }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        webSocket.close(code, null);
+                    }
                 });
             }
         });

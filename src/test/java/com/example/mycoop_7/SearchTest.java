@@ -1,0 +1,58 @@
+package com.example.mycoop_7;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class SearchTest extends AppTest {
+
+    @After
+    public void searchTheMulticastGroupAgain() {
+        System.clearProperty("upnpdiscovery.address");
+    }
+
+    private Search_SSDP search(MainActivity main, String address) {
+        System.setProperty("upnpdiscovery.address", address);
+        shadowOf(main).clickMenuItem(R.id.action_search_obj);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        return Robolectric.buildActivity(Search_SSDP.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void foundControllerIsStoredAndConnected() throws Exception {
+        controller("127.0.0.2", "tech", "\"21.5\"", "\"30.1\"");
+        MainActivity main = startMain();
+        Search_SSDP screen = search(main, "127.0.0.2");
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        TextView row = (TextView) list.getChildAt(0);
+        assertEquals("Name Coop-1 IP:127.0.0.2", row.getText().toString());
+
+        row.performClick();
+        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        assertEquals("127.0.0.1", prefs().getString("IP_1", null));
+        assertEquals("127.0.0.2", prefs().getString("IP_2", null));
+        await(() -> ((TextView) main.findViewById(R.id.temp)).getText().toString().equals("30.1°C"));
+    }
+
+    @Test
+    public void devicesOfAnotherModelAreNotListed() throws Exception {
+        controller("127.0.0.3", "other");
+        Search_SSDP screen = search(startMain(), "127.0.0.3");
+        await(() -> "Поиск устройств закончен".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+}
