@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // when IP_1 is stored as "false" or an empty string.
         if(ip_count<1) {
             ip_count = 1;
-            ip_all.add("192.168.4.1");
+            ip_all.set(0, "192.168.4.1");
         }
         // Tab captions count from 1, while tab positions and ip_all indices count from 0.
         for (int i =1; i<=ip_count;i++){
