@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -52,6 +53,7 @@ public class MainActivityTest extends AppTest {
         await(() -> text(main, R.id.temp).length() > 0);
 
         assertEquals("21.5°C", text(main, R.id.temp));
+        assertTrue("the state shows on the screen", main.findViewById(R.id.temp).getGlobalVisibleRect(new Rect()));
         assertEquals("64.2%", text(main, R.id.him));
         assertEquals("17 Декабря 2026", text(main, R.id.date_device));
         assertEquals("19:45", text(main, R.id.rtime));
