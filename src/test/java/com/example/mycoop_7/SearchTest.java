@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
@@ -23,9 +21,7 @@ public class SearchTest extends AppTest {
     private Search_SSDP search(MainActivity main, String address) {
         System.setProperty("upnpdiscovery.address", address);
         shadowOf(main).clickMenuItem(R.id.action_search_obj);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(7, started.requestCode);
-        return Robolectric.buildActivity(Search_SSDP.class, started.intent).setup().get();
+        return started(main, Search_SSDP.class, 7);
     }
 
     @Test
@@ -41,8 +37,7 @@ public class SearchTest extends AppTest {
         assertEquals("Name Coop-1 IP:127.0.0.2", row.getText().toString());
 
         row.performClick();
-        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
+        returnResult(main, screen);
         assertEquals("127.0.0.1", prefs().getString("IP_1", null));
         assertEquals("127.0.0.2", prefs().getString("IP_2", null));
         await(() -> ((TextView) main.findViewById(R.id.temp)).getText().toString().equals("30.1°C"));

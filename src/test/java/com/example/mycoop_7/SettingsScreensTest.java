@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,21 +30,6 @@ public class SettingsScreensTest extends AppTest {
         controller("127.0.0.1", "tech");
         main = startMain();
         await(() -> ((TextView) main.findViewById(R.id.temp)).length() > 0);
-    }
-
-    /** The screen that the main screen's view or menu item started, with its request code. */
-    private <T extends Activity> T started(Class<T> screen, int requestCode) {
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
-        assertEquals(requestCode, next.requestCode);
-        return Robolectric.buildActivity(screen, next.intent).setup().get();
-    }
-
-    /** Hands the screen's result back to the main screen, as the system does. */
-    private void returnResult(Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
     }
 
     /** The view after the given one in its layout (the buttons that the code does not look up). */
@@ -66,7 +49,7 @@ public class SettingsScreensTest extends AppTest {
         assertEquals(18f, extras.getFloatExtra("Set_hl", 0), 0);
         assertEquals(1.5f, extras.getFloatExtra("hesterezis_hl", 0), 0);
         assertEquals(-2f, extras.getFloatExtra("TempCor", 0), 0);
-        SetTemp screen = started(SetTemp.class, 1);
+        SetTemp screen = started(main, SetTemp.class, 1);
         assertEquals(15, ((SeekBar) screen.findViewById(R.id.seek_hesterezis_hl)).getProgress());
         assertEquals(18, ((SeekBar) screen.findViewById(R.id.seekCorTemp)).getProgress());
 
@@ -74,7 +57,7 @@ public class SettingsScreensTest extends AppTest {
         setProgress(screen, R.id.seekCorTemp, 21);
         screen.findViewById(R.id.hl_auto).performClick();
         screen.findViewById(R.id.SaveBTN).performClick();
-        returnResult(screen);
+        returnResult(main, screen);
         assertEquals("http://127.0.0.1/Set_hl_all?Set_hl=22.0&Hl_auto=true&Hez_hl=1.5&TempCor=1.0",
                 lastUrl(main, R.id.tduet));
     }
@@ -82,12 +65,12 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void ventilation() {
         main.findViewById(R.id.him).performClick();
-        SetVent screen = started(SetVent.class, 2);
+        SetVent screen = started(main, SetVent.class, 2);
         assertEquals("30 мин.", ((TextView) screen.findViewById(R.id.periodicity_vent)).getText().toString());
         setProgress(screen, R.id.seekBar_vent, 60);
         setProgress(screen, R.id.seek_hesterezis_vent, 3);
         screen.findViewById(R.id.save_btn_vent).performClick();
-        returnResult(screen);
+        returnResult(main, screen);
         assertEquals("http://127.0.0.1/Set_vent_all?Set_vent=60%&Vent_auto=true&periodicity=30 мин."
                 + "&duration=5 мин.&chek1=true&Hez_vent=3.0", lastUrl(main, R.id.tduet));
     }
@@ -95,7 +78,7 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void ventilationRefusesAZeroPeriodOrDuration() {
         main.findViewById(R.id.him).performClick();
-        SetVent screen = started(SetVent.class, 2);
+        SetVent screen = started(main, SetVent.class, 2);
         CheckBox schedule = screen.findViewById(R.id.vent_on_per);
         String refusal = "Периодичность или длительность не могут равнятся 0 (нулю)";
 
@@ -116,7 +99,7 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void outsideLightTimesComeFromThePicker() {
         main.findViewById(R.id.SOL).performClick();
-        SetExternalLight screen = started(SetExternalLight.class, 3);
+        SetExternalLight screen = started(main, SetExternalLight.class, 3);
         TextView on1 = screen.findViewById(R.id.ext_on_1);
         assertEquals("7:00", on1.getText().toString());
         assertEquals("9:05", ((TextView) screen.findViewById(R.id.ext_off_1)).getText().toString());
@@ -129,7 +112,7 @@ public class SettingsScreensTest extends AppTest {
         assertEquals("07:30", on1.getText().toString());
 
         screen.findViewById(R.id.save_btn_sol).performClick();
-        returnResult(screen);
+        returnResult(main, screen);
         assertEquals("http://127.0.0.1/SOL?sol_on1=450&sol_on2=1080&sol_off1=545&sol_off2=1260&chek2=true&chek3=false",
                 lastUrl(main, R.id.tduet));
     }
@@ -137,10 +120,10 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void insideLight() {
         main.findViewById(R.id.SIL).performClick();
-        SetInternalLight screen = started(SetInternalLight.class, 4);
+        SetInternalLight screen = started(main, SetInternalLight.class, 4);
         screen.findViewById(R.id.int_2_OnOff).performClick();
         screen.findViewById(R.id.save_btn_internal).performClick();
-        returnResult(screen);
+        returnResult(main, screen);
         assertEquals("http://127.0.0.1/SIL?sil_on1=365&sil_on2=0&sil_off1=1320&sil_off2=0&chek4=true&chek5=true",
                 lastUrl(main, R.id.tduet));
     }
@@ -148,7 +131,7 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void time() {
         main.findViewById(R.id.rtime).performClick();
-        SetTime screen = started(SetTime.class, 5);
+        SetTime screen = started(main, SetTime.class, 5);
         SeekBar zone = screen.findViewById(R.id.seekBarTime);
         assertEquals(4, zone.getProgress());
 
@@ -161,14 +144,14 @@ public class SettingsScreensTest extends AppTest {
 
         screen.findViewById(R.id.btn_set_time_pc).performClick();
         String phoneTime = shadowOf(screen).getResultIntent().getStringExtra("timeinsec");
-        returnResult(screen);
+        returnResult(main, screen);
         assertEquals("http://127.0.0.1/SetTimePC?timepc=" + phoneTime.substring(0, 10), lastUrl(main, R.id.tduet));
     }
 
     @Test
     public void network() {
         shadowOf(main).clickMenuItem(R.id.network_settings);
-        SetNet screen = started(SetNet.class, 6);
+        SetNet screen = started(main, SetNet.class, 6);
         EditText password = screen.findViewById(R.id.passwordSSID);
         assertEquals("home-password", password.getText().toString());
 
@@ -194,6 +177,6 @@ public class SettingsScreensTest extends AppTest {
 
         // the same screen from its button on the main screen, beside close_window
         ((ViewGroup) main.findViewById(R.id.close_window).getParent()).getChildAt(0).performClick();
-        assertEquals("Coop-1", started(SetNet.class, 6).getIntent().getStringExtra("nameSSDP"));
+        assertEquals("Coop-1", started(main, SetNet.class, 6).getIntent().getStringExtra("nameSSDP"));
     }
 }
