@@ -111,10 +111,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        // Guarantees at least one tab. IP_1 falls back to the default address, so this runs only
-        // when IP_1 is stored as "false" or an empty string.
+        // Guarantees at least one tab. The first tab connects to IP_1, which falls back to the
+        // default address when it is stored as "false" or an empty string.
         if(ip_count<1) {
             ip_count = 1;
+        }
+        if (ip_all.get(0).equals("false") || ip_all.get(0).equals("")) {
             ip_all.set(0, "192.168.4.1");
         }
         // Tab captions count from 1, while tab positions and ip_all indices count from 0.
@@ -298,14 +300,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     Temperature = Float.parseFloat(jsonResponse.getString("temperature"));
                     Baner_temperature.setText(jsonResponse.getString("temperature") + "°C");
                 }
-                catch (JSONException e) { e.printStackTrace(); }
+                catch (JSONException | NumberFormatException e) { e.printStackTrace(); }
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
                     Humidity = Float.parseFloat(jsonResponse.getString("humidity"));
                     Baner_humidity.setText(jsonResponse.getString("humidity") + "%");
                 }
-                catch (JSONException e) { e.printStackTrace(); }
+                catch (JSONException | NumberFormatException e) { e.printStackTrace(); }
 
                 try {
                 JSONObject jsonResponse = new JSONObject(temp);
@@ -349,17 +351,16 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    // getInt truncates a fractional value, and Float.toString always adds a
-                    // decimal part, so 25.7 from the device is shown as "25.0ºC". Set_vent and
-                    // TempCor are read the same way.
-                    Set_hl = jsonResponse.getInt("Set_hl");
+                    // Float.toString always adds a decimal part, so 25 from the device is shown as
+                    // "25.0ºC". Set_vent and TempCor are read the same way.
+                    Set_hl = (float) jsonResponse.getDouble("Set_hl");
                     Baner_set_hl.setText(Float.toString(Set_hl)+"ºC");
                 }
                 catch (JSONException e) { e.printStackTrace(); }
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    Set_vent = jsonResponse.getInt("Set_vent");
+                    Set_vent = (float) jsonResponse.getDouble("Set_vent");
                     Baner_set_vent.setText(Float.toString(Set_vent)+"%");
                 }
                 catch (JSONException e) { e.printStackTrace(); }
@@ -608,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    TempCor = jsonResponse.getInt("TempCor");
+                    TempCor = (float) jsonResponse.getDouble("TempCor");
                 }
                 catch (JSONException e) { e.printStackTrace(); }
                 try
@@ -645,9 +646,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     // the default address.
                     default:  ip = "192.168.4.1";break;
                 }
-                // Each tab switch opens a further connection with its own client and listener.
-                // Connections opened earlier are not closed here and keep writing into the same
-                // TextView.
+                // Each tab switch opens a further connection with its own client and listener;
+                // startWebSocket closes the one opened before it.
                 startWebSocket(ip);
             }
             @Override
@@ -659,9 +659,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing StatWS closes nothing at once. Each socket checks the flag in onMessage and
-        // closes only when its next message arrives.
+        // The open socket is closed at once, and a message still arriving on it sees StatWS
+        // cleared.
         StatWS=false;
+        if (webSocket != null) webSocket.close(WebSocketClass.CLOSURE_STATUS, null);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -717,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             save_time_PC(temp1);
         }
         // The found address always replaces the first in-memory slot, so the first tab now points
-        // to it. The tabs are not rebuilt, and ip keeps its value until a tab is selected.
+        // to it. The tabs are not rebuilt; commands go to the found address.
         if (requestCode==7){
             String  ip = data.getStringExtra("ip");
             ip_all.set(0,ip);
@@ -762,9 +763,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             ed.commit();
 
             Toast.makeText(this,"Text saved "+ip, Toast.LENGTH_SHORT).show();
-            // While StatWS is false, the next message on any open socket closes that socket and
-            // finishes this activity.
-            StatWS=false;
+            // startWebSocket closes the socket open so far, and the screen stays open for the new
+            // one.
+            this.ip = ip;
             startWebSocket(ip_all.get(0));
         }
     }
@@ -953,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     public void CloseActWin(View v) {
-        // Same deferred socket close as in onDestroy, but the activity itself finishes right away.
+        // Clears StatWS as onDestroy does, and finishes right away; onDestroy closes the socket.
         StatWS=false;
         finish();
     }
@@ -973,7 +974,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 .build();
         WebSocketClass listener = new WebSocketClass();
 
-        client.newWebSocket(request, listener);
+        // Only one connection writes into the screen: the previous one is closed first.
+        if (webSocket != null) webSocket.close(WebSocketClass.CLOSURE_STATUS, null);
+        webSocket = client.newWebSocket(request, listener);
         // Shutting down the dispatcher's executor stops the client from taking further calls.
         // Tasks already submitted, including this socket's connect, still run to completion.
         client.dispatcher().executorService().shutdown();

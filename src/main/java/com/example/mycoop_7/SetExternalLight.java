@@ -126,13 +126,14 @@ public class SetExternalLight extends AppCompatActivity {
         private TextView mEditText;
 
         /**
-         * Only registers listeners and shows no picker, so a button press takes effect on the next
-         * tap or focus of the field. Each new instance replaces the field's earlier listeners.
+         * Shows the picker at once and registers listeners, so a later tap or focus of the field
+         * shows it again. Each new instance replaces the field's earlier listeners.
          */
         public TimeSetter(TextView editText) {
             mEditText = editText;
             editText.setOnFocusChangeListener(this);
             mEditText.setOnClickListener(this);
+            showPicker(editText);
         }
 
         @Override

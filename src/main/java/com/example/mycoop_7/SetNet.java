@@ -112,10 +112,10 @@ public class SetNet extends AppCompatActivity {
     }
 
     public void eye_wifi_password(View view){
-        sPasswordSSID.setInputType(InputType.TYPE_TEXT_VARIATION_URI); }
+        sPasswordSSID.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI); }
 
     public void eye_AP_password(View view){
-        sPasswordAP.setInputType(InputType.TYPE_TEXT_VARIATION_URI); }
+        sPasswordAP.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI); }
 
     public void save_Router_priority (View view){
         Boolean x;

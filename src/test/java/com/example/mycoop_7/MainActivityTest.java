@@ -17,6 +17,18 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import standin.Controller;
 
 public class MainActivityTest extends AppTest {
@@ -90,18 +102,48 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void eachFilledAddressHasATabThatConnects() throws Exception {
-        prefs().edit().putString("IP_2", "127.0.0.2").commit();
-        controller("127.0.0.1", "tech");
-        controller("127.0.0.2", "tech", "\"21.5\"", "\"30.1\"");
+    public void aFailedSensorReadingLeavesTheOtherFieldsShown() throws Exception {
+        controller("127.0.0.1", "tech", "\"21.5\"", "\"nan\"", "\"64.2\"", "\"nan\"");
         MainActivity main = startMain();
-        TabLayout tabs = main.findViewById(R.id.tabs);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Курятник 2", tabs.getTabAt(1).getText());
-        await(() -> text(main, R.id.temp).equals("21.5°C"));
+        await(() -> text(main, R.id.banner_rssi).length() > 0);
+        assertEquals("", text(main, R.id.temp));
+        assertEquals("", text(main, R.id.him));
+        assertEquals("18.0ºC", text(main, R.id.baner_set_hl));
+    }
 
-        tabs.getTabAt(1).select();
-        await(() -> text(main, R.id.temp).equals("30.1°C"));
+    @Test
+    public void eachFilledAddressHasATabThatConnectsInPlaceOfTheLast() throws Exception {
+        prefs().edit().putString("IP_2", "127.0.0.2").commit();
+        CountDownLatch firstClosed = new CountDownLatch(1);
+        try (MockWebServer first = new MockWebServer()) {
+            first.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                @Override
+                public void onMessage(WebSocket socket, String text) {
+                    try {
+                        socket.send(new String(Files.readAllBytes(STATE), StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+
+                @Override
+                public void onClosing(WebSocket socket, int code, String reason) {
+                    firstClosed.countDown();
+                    socket.close(code, null);
+                }
+            }));
+            first.start(InetAddress.getByName("127.0.0.1"), 81);
+            controller("127.0.0.2", "tech", "\"21.5\"", "\"30.1\"");
+            MainActivity main = startMain();
+            TabLayout tabs = main.findViewById(R.id.tabs);
+            assertEquals(2, tabs.getTabCount());
+            assertEquals("Курятник 2", tabs.getTabAt(1).getText());
+            await(() -> text(main, R.id.temp).equals("21.5°C"));
+
+            tabs.getTabAt(1).select();
+            await(() -> text(main, R.id.temp).equals("30.1°C"));
+            assertTrue("the first tab's connection is closed", firstClosed.await(10, TimeUnit.SECONDS));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.mycoop_7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -41,6 +42,9 @@ public class SearchTest extends AppTest {
         assertEquals("127.0.0.1", prefs().getString("IP_1", null));
         assertEquals("127.0.0.2", prefs().getString("IP_2", null));
         await(() -> ((TextView) main.findViewById(R.id.temp)).getText().toString().equals("30.1°C"));
+        assertFalse(main.isFinishing());
+        main.findViewById(R.id.switch1).performClick();
+        assertEquals("http://127.0.0.2/handle_set_Hl", lastUrl(main, R.id.tduet));
     }
 
     @Test

@@ -105,7 +105,6 @@ public class SettingsScreensTest extends AppTest {
         assertEquals("9:05", ((TextView) screen.findViewById(R.id.ext_off_1)).getText().toString());
 
         next(on1).performClick();
-        on1.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,10 +169,10 @@ public class SettingsScreensTest extends AppTest {
         assertEquals("http://127.0.0.1/restart?device=ok", lastUrl(screen, R.id.tduet_net));
 
         screen.findViewById(R.id.eye_wifi_password).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_URI, password.getInputType());
+        int shown = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+        assertEquals(shown, password.getInputType());
         screen.findViewById(R.id.eye_AP_password).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_URI,
-                ((EditText) screen.findViewById(R.id.passwordAP)).getInputType());
+        assertEquals(shown, ((EditText) screen.findViewById(R.id.passwordAP)).getInputType());
 
         // the same screen from its button on the main screen, beside close_window
         ((ViewGroup) main.findViewById(R.id.close_window).getParent()).getChildAt(0).performClick();
