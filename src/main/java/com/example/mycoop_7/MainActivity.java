@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // Guarantees at least one tab. The first tab connects to IP_1, which falls back to the
         // default address when it is stored as "false" or an empty string.
@@ -133,38 +133,38 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         startWebSocket(ip);
         StatWS=true;
 /////////////////////////////////////////
-        tduets = (WebView) findViewById(R.id.tduet);
-        DateDevice = (TextView) findViewById(R.id.date_device);
-        Time = (TextView) findViewById(R.id.rtime);
-        Baner_temperature = (TextView) findViewById(R.id.temp);
-        Baner_humidity  = (TextView) findViewById(R.id.him);
-        output =  (TextView) findViewById(R.id.output);
-        switch1 = (Switch) findViewById(R.id.switch1);
-        switch2 = (Switch) findViewById(R.id.switch2);
-        switch3 = (Switch) findViewById(R.id.switch3);
-        switch4 = (Switch) findViewById(R.id.switch4);
-        Status_link = (ImageView) findViewById(R.id.status_link);
-        Manual_ExtLight = (ImageView) findViewById(R.id.manual_ExtLight);
-        Manual_IntLight = (ImageView) findViewById(R.id.manual_IntLight);
-        Eye_WIFI_Password = (ImageView) findViewById(R.id.eye_wifi_password);
-        Eye_AP_Password = (ImageView) findViewById(R.id.eye_AP_password);
-        SOL = (ImageButton) findViewById(R.id.SOL);
-        SIL = (ImageButton) findViewById(R.id.SIL);
-        Baner_auto_hl = (TextView) findViewById(R.id.baner_auto_hl);
-        Baner_auto_Vent = (TextView) findViewById(R.id.baner_auto_vent);
-        Baner_per = (TextView) findViewById(R.id.baner_per);
-        Baner_set_hl = (TextView) findViewById(R.id.baner_set_hl);
-        Baner_set_vent = (TextView) findViewById(R.id.baner_set_vent);
-        Baner_ext_light_1 = (TextView) findViewById(R.id.baner_ext_light_1);
-        Baner_ext_light_2 = (TextView) findViewById(R.id.baner_ext_light_2);
-        Baner_int_light_1 = (TextView) findViewById(R.id.baner_int_light_1);
-        Baner_int_light_2 = (TextView) findViewById(R.id.baner_int_light_2);
-        Baner_hesterezis_hl = (TextView) findViewById(R.id.baner_hesterezis_hl);
-        Baner_hesterezis_vent = (TextView) findViewById(R.id.baner_hesterezis_vent);
-        Baner_model_dht=(TextView) findViewById(R.id.model_dht);
-        Baner_error_dht=(TextView) findViewById(R.id.error_dht);
-        Baner_rssi=(TextView) findViewById(R.id.banner_rssi);
-        Version=(TextView) findViewById(R.id.version);
+        tduets = findViewById(R.id.tduet);
+        DateDevice = findViewById(R.id.date_device);
+        Time = findViewById(R.id.rtime);
+        Baner_temperature = findViewById(R.id.temp);
+        Baner_humidity  = findViewById(R.id.him);
+        output =  findViewById(R.id.output);
+        switch1 = findViewById(R.id.switch1);
+        switch2 = findViewById(R.id.switch2);
+        switch3 = findViewById(R.id.switch3);
+        switch4 = findViewById(R.id.switch4);
+        Status_link = findViewById(R.id.status_link);
+        Manual_ExtLight = findViewById(R.id.manual_ExtLight);
+        Manual_IntLight = findViewById(R.id.manual_IntLight);
+        Eye_WIFI_Password = findViewById(R.id.eye_wifi_password);
+        Eye_AP_Password = findViewById(R.id.eye_AP_password);
+        SOL = findViewById(R.id.SOL);
+        SIL = findViewById(R.id.SIL);
+        Baner_auto_hl = findViewById(R.id.baner_auto_hl);
+        Baner_auto_Vent = findViewById(R.id.baner_auto_vent);
+        Baner_per = findViewById(R.id.baner_per);
+        Baner_set_hl = findViewById(R.id.baner_set_hl);
+        Baner_set_vent = findViewById(R.id.baner_set_vent);
+        Baner_ext_light_1 = findViewById(R.id.baner_ext_light_1);
+        Baner_ext_light_2 = findViewById(R.id.baner_ext_light_2);
+        Baner_int_light_1 = findViewById(R.id.baner_int_light_1);
+        Baner_int_light_2 = findViewById(R.id.baner_int_light_2);
+        Baner_hesterezis_hl = findViewById(R.id.baner_hesterezis_hl);
+        Baner_hesterezis_vent = findViewById(R.id.baner_hesterezis_vent);
+        Baner_model_dht=findViewById(R.id.model_dht);
+        Baner_error_dht=findViewById(R.id.error_dht);
+        Baner_rssi=findViewById(R.id.banner_rssi);
+        Version=findViewById(R.id.version);
         toolbar =  findViewById(R.id.toolbar);
         Close_window=findViewById(R.id.close_window);
 
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     public void SetTime(View v) {
         Intent intent_time = new Intent(this, SetTime.class);
-        intent_time.putExtra("timezone",Integer.valueOf(timezone));
+        intent_time.putExtra("timezone",timezone);
         intent_time.putExtra("ip",ip);
         startActivityForResult(intent_time, 5);
     }

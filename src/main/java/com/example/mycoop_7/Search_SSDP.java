@@ -39,7 +39,7 @@ public class Search_SSDP extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_ssdp);
         mContext = this;
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -89,7 +89,7 @@ public class SetTemp extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TempCorrector = (float)progress - 20; //сдвигаем диапазон на -20, т.к минимум на регуляторе отсчет с нуля
+                TempCorrector = progress - 20; //сдвигаем диапазон на -20, т.к минимум на регуляторе отсчет с нуля
                 Baner_temp_cor.setText(TempCorrector + " \u00BA" + "C");
             }
         });
