@@ -322,9 +322,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                 JSONObject jsonResponse = new JSONObject(temp);
-                boolean switch_temp = jsonResponse.getBoolean("vent_auto");
-                Vent_auto=switch_temp;
-                if (switch_temp) {
+                Vent_auto = jsonResponse.getBoolean("vent_auto");
+                if (Vent_auto) {
                     // While automatic mode is on, the switch is made unclickable and only reflects
                     // the state reported by the device.
                     switch2.setClickable(false);
@@ -337,9 +336,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    boolean switch_temp_1 = jsonResponse.getBoolean("hl_auto");
-                    Hl_auto=switch_temp_1;
-                    if (switch_temp_1) {
+                    Hl_auto = jsonResponse.getBoolean("hl_auto");
+                    if (Hl_auto) {
                         switch1.setClickable(false);
                         Baner_auto_hl.setVisibility(View.VISIBLE);
                     } else {
@@ -367,18 +365,16 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    String Hesterezis_hl_temp = jsonResponse.getString("hesterezis_hl");
                     // The value arrives as a string and is parsed, so the banner shows the float
                     // form: "2" becomes "2.0ºC".
-                    Hesterezis_hl = Float.parseFloat(Hesterezis_hl_temp);
+                    Hesterezis_hl = Float.parseFloat(jsonResponse.getString("hesterezis_hl"));
                     Baner_hesterezis_hl.setText(Hesterezis_hl+"ºC");
                 }
                 catch (JSONException e) { e.printStackTrace(); }
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    String Hesterezis_vent_temp = jsonResponse.getString("hesterezis_vent");
-                    Hesterezis_vent = Float.parseFloat(Hesterezis_vent_temp);
+                    Hesterezis_vent = Float.parseFloat(jsonResponse.getString("hesterezis_vent"));
                     Baner_hesterezis_vent.setText(Hesterezis_vent+"%");
                 }
                 catch (JSONException e) { e.printStackTrace(); }
@@ -419,8 +415,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    boolean sol_1_OnOff_temp = jsonResponse.getBoolean("chek2");
-                    sol_1_OnOff=sol_1_OnOff_temp;
+                    sol_1_OnOff = jsonResponse.getBoolean("chek2");
                     if (sol_1_OnOff) {
                         Baner_ext_light_1.setVisibility(View.VISIBLE);
                     }
@@ -456,8 +451,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    boolean sol_2_OnOff_temp = jsonResponse.getBoolean("chek3");
-                    sol_2_OnOff=sol_2_OnOff_temp;
+                    sol_2_OnOff = jsonResponse.getBoolean("chek3");
                     if (sol_2_OnOff) {
                         Baner_ext_light_2.setVisibility(View.VISIBLE);
                     }
@@ -493,8 +487,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    boolean sil_1_OnOff_temp = jsonResponse.getBoolean("chek4");
-                    sil_1_OnOff=sil_1_OnOff_temp;
+                    sil_1_OnOff = jsonResponse.getBoolean("chek4");
                     if (sil_1_OnOff) {
                         Baner_int_light_1.setVisibility(View.VISIBLE);
                     }
@@ -530,8 +523,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(temp);
-                    boolean sil_2_OnOff_temp = jsonResponse.getBoolean("chek5");
-                    sil_2_OnOff=sil_2_OnOff_temp;
+                    sil_2_OnOff = jsonResponse.getBoolean("chek5");
                     if (sil_2_OnOff) {
                         Baner_int_light_2.setVisibility(View.VISIBLE);
                     }

@@ -104,17 +104,15 @@ public class SetExternalLight extends AppCompatActivity {
 
 
     // Преобразование времени в минуты
-    String Conversion_time(String time_1) {
+    String Conversion_time(String time) {
         // Expects integers on both sides of the first colon. Text without a colon makes substring
         // throw, and non-numeric parts make parseInt throw. "07:30" gives 7 * 60 + 30 = 450, and
         // values from the 24-hour picker fall in 0..1439.
-        String time = time_1;
         int hr = Integer.parseInt(time.substring(0, time.indexOf(":")));
         int minet = Integer.parseInt(time.substring(time.indexOf(":") + 1, time.length()));
         int con_time = hr * 60 + minet;
 
-        String res = Integer.toString(con_time);
-        return res;
+        return Integer.toString(con_time);
     }
 
     // Настройка времени в таймпикере

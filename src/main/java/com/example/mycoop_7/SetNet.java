@@ -118,16 +118,10 @@ public class SetNet extends AppCompatActivity {
         sPasswordAP.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI); }
 
     public void save_Router_priority (View view){
-        Boolean x;
-        if (Check_Set_Router_priority.isChecked()){
-            x=true;
-        }else {
-            x=false;
-        }
         String temp = "http://";
         temp += ip;
         temp += "/RoutPrio?RoutPrio=";
-        temp += x;
+        temp += Check_Set_Router_priority.isChecked();
         Tduet_net.loadUrl(temp);
         if (Check_Set_Router_priority.isChecked()){
             Toast.makeText(getApplicationContext(), "Установлен приоритет загрузки с домашней сети", Toast.LENGTH_SHORT).show();

@@ -11,8 +11,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Date;
-
 public class SetTime extends AppCompatActivity {
 
     private boolean tmp_auto_zone;
@@ -84,11 +82,10 @@ public class SetTime extends AppCompatActivity {
 
     public void SettimePC(View view){
         //текущее время в миллисекундах
-        Date currentDate = new Date(System.currentTimeMillis());
-        long time_in_sec = currentDate.getTime();
+        long time_in_ms = System.currentTimeMillis();
         //передаем время
         Intent intent = new Intent();
-        intent.putExtra("timeinsec", Long.toString(time_in_sec));
+        intent.putExtra("timeinsec", Long.toString(time_in_ms));
         setResult(RESULT_OK, intent);
         finish();
     }
